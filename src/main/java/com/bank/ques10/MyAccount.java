@@ -333,7 +333,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                             if ((Long.parseLong(coupon_validity) - Utils.getCurrentTimeInLong()) >= 0) {
                                 int counter = Integer.parseInt(coupon_used_counter);
                                 coupon_used_counter = String.valueOf(counter + 1);
-                                coupon_user_id.add(tinydb.getString("UUID"));
+                                coupon_user_id.add(tinydb.getString("USER_ID"));
                                 bPromo.setVisibility(View.GONE);
                                 tvPromo.setVisibility(View.VISIBLE);
                                 tvPromo.setText(coupon_value + " % OFF");
@@ -401,7 +401,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                     .title("Your mobile number")
                     .inputType(InputType.TYPE_CLASS_NUMBER)
                     .positiveText("update")
-                    .inputMaxLength(10)
+                    .inputRange(0, 10)
                     .input("Mobile number", "", new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -685,7 +685,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                             .title("Edit Mobile Number")
                             .inputType(InputType.TYPE_CLASS_NUMBER)
                             .positiveText("update")
-                            .inputMaxLength(10)
+                            .inputRange(0, 10)
                             .input("Mobile Number", getMobileNumber, new MaterialDialog.InputCallback() {
                                 @Override
                                 public void onInput(MaterialDialog dialog, CharSequence input) {
