@@ -14,6 +14,7 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -58,8 +59,12 @@ final class TestHost {
         return tinydb;
     }
 
+    /** Runs what the main looper has due, a bounded number of tasks, as endless loading animations never let it rest. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
     }
 
     static void waitUntil(BooleanSupplier condition) {
