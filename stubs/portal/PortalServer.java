@@ -66,6 +66,14 @@ public final class PortalServer {
         }
     }
 
+    /** Stops the server, so that the app finds the portal unreachable until the next start(). */
+    public static synchronized void stop() {
+        if (instance != null) {
+            instance.http.stop(0);
+            instance = null;
+        }
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
