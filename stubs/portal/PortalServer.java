@@ -196,14 +196,18 @@ public final class PortalServer {
         return out;
     }
 
-    private void addToLibrary(HttpExchange ex, String token) throws IOException {
+    /** The account the token names, or null once the refusal is answered. */
+    private JsonObject accountOf(HttpExchange ex, String token) throws IOException {
         String refusal = refusal(token, null);
         JsonObject acc = refusal == null ? accounts().getAsJsonObject(JWT.decode(token).getClaim("uid").asString()) : null;
         if (refusal == null && acc == null) refusal = "Account not found";
-        if (refusal != null) {
-            send(ex, 200, error(refusal));
-            return;
-        }
+        if (refusal != null) send(ex, 200, error(refusal));
+        return acc;
+    }
+
+    private void addToLibrary(HttpExchange ex, String token) throws IOException {
+        JsonObject acc = accountOf(ex, token);
+        if (acc == null) return;
         String subjectId = JWT.decode(token).getClaim("subject_id").asString();
         if (subject(subjectId) == null) {
             send(ex, 200, error("Subject not found"));
@@ -222,13 +226,8 @@ public final class PortalServer {
     }
 
     private void lessons(HttpExchange ex, String token) throws IOException {
-        String refusal = refusal(token, null);
-        JsonObject acc = refusal == null ? accounts().getAsJsonObject(JWT.decode(token).getClaim("uid").asString()) : null;
-        if (refusal == null && acc == null) refusal = "Account not found";
-        if (refusal != null) {
-            send(ex, 200, error(refusal));
-            return;
-        }
+        JsonObject acc = accountOf(ex, token);
+        if (acc == null) return;
         JsonObject subject = subject(JWT.decode(token).getClaim("subject_id").asString());
         if (subject == null) {
             send(ex, 200, error("Subject not found"));

@@ -15,10 +15,6 @@ import android.view.View;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.bank.ques10.service.DeleteTokenService;
 
@@ -185,23 +181,6 @@ public class MyAccountTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    private String couponCounter() {
-        final String[] counter = {null};
-        FirebaseDatabase.getInstance().getReference().child("COUPONS").child(SAVE18).child("used_counter")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        counter[0] = snapshot.getValue().toString();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        TestHost.waitUntil(() -> counter[0] != null);
-        return counter[0];
-    }
-
     @Test
     public void paymentIsUnpaidAndChangesNothing() {
         Intent pay = payWithSave18();
@@ -215,7 +194,7 @@ public class MyAccountTest {
         Robolectric.buildActivity(PaytmActivity.class, pay).setup();
         TestHost.waitUntil(() -> TestHost.alert().startsWith("Payment Failed: "));
         assertEquals(validity, tinydb.getString("VALIDITY"));
-        assertEquals("3", couponCounter());
+        assertEquals("3", TestHost.valueAt("COUPONS/" + SAVE18 + "/used_counter"));
     }
 
     @Test
@@ -226,7 +205,7 @@ public class MyAccountTest {
         Robolectric.buildActivity(PaytmActivity.class, pay).setup();
         TestHost.waitUntil(() -> TestHost.alert().startsWith("Success: "));
         assertEquals(validity + 90 * DAY, Long.parseLong(tinydb.getString("VALIDITY")));
-        assertEquals("4", couponCounter());
+        assertEquals("4", TestHost.valueAt("COUPONS/" + SAVE18 + "/used_counter"));
     }
 
     private static Intent opened(MyAccount screen, int id) {

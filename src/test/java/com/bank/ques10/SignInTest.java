@@ -15,10 +15,7 @@ import android.webkit.WebView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.iamhabib.easy_preference.EasyPreference;
 
 import org.junit.Before;
@@ -56,23 +53,6 @@ public class SignInTest {
         return login;
     }
 
-    private String deviceIdOf(String uid) {
-        final String[] deviceId = {null};
-        FirebaseDatabase.getInstance().getReference().child("USERS_V2/" + uid + "/deviceId")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        deviceId[0] = String.valueOf(snapshot.getValue());
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        TestHost.waitUntil(() -> deviceId[0] != null);
-        return deviceId[0];
-    }
-
     @Test
     public void signInStoresTheAccountAndOpensHome() {
         LoginWebViewActivity login = finishLogin(TestHost.customToken("user1"), "device-1");
@@ -106,7 +86,7 @@ public class SignInTest {
         assertEquals("Multiple Login found", dialog.getTitleView().getText().toString());
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         TestHost.waitUntil(() -> MainActivity.class.getName().equals(LaunchTest.next(login)));
-        assertEquals("device-2", deviceIdOf("user1"));
+        assertEquals("device-2", TestHost.valueAt("USERS_V2/user1/deviceId"));
     }
 
     @Test
@@ -119,7 +99,7 @@ public class SignInTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals("", tinydb.getString("USER_ID"));
-        assertEquals("device-1", deviceIdOf("user1"));
+        assertEquals("device-1", TestHost.valueAt("USERS_V2/user1/deviceId"));
     }
 
     @Test

@@ -10,7 +10,10 @@ import android.widget.TextView;
 import com.auth0.jwt.JWT;
 import com.auth0.jwt.algorithms.Algorithm;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +60,24 @@ final class TestHost {
         tinydb.putString("VALIDITY", String.valueOf(validity));
         idle();
         return tinydb;
+    }
+
+    /** The value the database stand-in holds at path, read as the app reads it. */
+    static Object valueAt(String path) {
+        final Object[] value = {null, false};
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                value[1] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        waitUntil(() -> (Boolean) value[1]);
+        return value[0];
     }
 
     /** Runs what the main looper has due, a bounded number of tasks, as endless loading animations never let it rest. */
