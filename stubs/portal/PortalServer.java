@@ -107,10 +107,14 @@ public final class PortalServer {
                 }
                 String token = param(readBody(ex.getRequestBody()), "data");
                 synchronized (this) {
-                    if (path.equals("/api/library/add/")) addToLibrary(ex, token);
-                    else if (path.equals("/api/lessons/")) lessons(ex, token);
-                    else if (p.length == 3) account(ex, p[2], token);
-                    else update(ex, p[2], token);
+                    try {
+                        if (path.equals("/api/library/add/")) addToLibrary(ex, token);
+                        else if (path.equals("/api/lessons/")) lessons(ex, token);
+                        else if (p.length == 3) account(ex, p[2], token);
+                        else update(ex, p[2], token);
+                    } catch (Refused r) {
+                        send(ex, 200, error(r.getMessage()));
+                    }
                 }
             } else {
                 sendText(ex, 404, "Not found");
@@ -124,11 +128,20 @@ public final class PortalServer {
 
     // ---- endpoints ----
 
+    /** Why a request is not carried out; the JSON endpoints answer it as {"error": why}. */
+    private static final class Refused extends Exception {
+        Refused(String why) {
+            super(why);
+        }
+    }
+
     private void account(HttpExchange ex, String uid, String token) throws IOException {
-        String refusal = refusal(token, uid);
-        JsonObject acc = accounts().getAsJsonObject(uid);
-        if (refusal != null || acc == null) {
-            sendText(ex, 403, refusal != null ? refusal : "Account not found");
+        JsonObject acc;
+        try {
+            verify(token, uid);
+            acc = account(uid);
+        } catch (Refused r) {
+            sendText(ex, 403, r.getMessage());
             return;
         }
         JsonObject out = new JsonObject();
@@ -138,33 +151,20 @@ public final class PortalServer {
         send(ex, 200, out);
     }
 
-    private void update(HttpExchange ex, String uid, String token) throws IOException {
-        String refusal = refusal(token, uid);
-        if (refusal != null) {
-            send(ex, 200, error(refusal));
-            return;
-        }
-        JsonObject acc = accounts().getAsJsonObject(uid);
-        if (acc == null) {
-            send(ex, 200, error("Account not found"));
-            return;
-        }
-        DecodedJWT jwt = JWT.decode(token);
+    private void update(HttpExchange ex, String uid, String token) throws IOException, Refused {
+        DecodedJWT jwt = verify(token, uid);
+        JsonObject acc = account(uid);
         String field = null;
         for (String k : new String[]{"name", "email", "phone"}) {
             if (jwt.getClaim(k).asString() != null) field = k;
         }
-        if (field == null) {
-            send(ex, 200, error("Nothing to update"));
-            return;
-        }
+        if (field == null) throw new Refused("Nothing to update");
         String value = jwt.getClaim(field).asString().trim();
         if (field.equals("email") && !value.isEmpty()) {
             for (Map.Entry<String, JsonElement> other : accounts().entrySet()) {
                 if (!other.getKey().equals(uid)
                         && value.equalsIgnoreCase(str(other.getValue().getAsJsonObject(), "email"))) {
-                    send(ex, 200, error("Email already in use"));
-                    return;
+                    throw new Refused("Email already in use");
                 }
             }
         }
@@ -196,43 +196,25 @@ public final class PortalServer {
         return out;
     }
 
-    /** The account the token names, or null once the refusal is answered. */
-    private JsonObject accountOf(HttpExchange ex, String token) throws IOException {
-        String refusal = refusal(token, null);
-        JsonObject acc = refusal == null ? accounts().getAsJsonObject(JWT.decode(token).getClaim("uid").asString()) : null;
-        if (refusal == null && acc == null) refusal = "Account not found";
-        if (refusal != null) send(ex, 200, error(refusal));
-        return acc;
-    }
-
-    private void addToLibrary(HttpExchange ex, String token) throws IOException {
-        JsonObject acc = accountOf(ex, token);
-        if (acc == null) return;
-        String subjectId = JWT.decode(token).getClaim("subject_id").asString();
-        if (subject(subjectId) == null) {
-            send(ex, 200, error("Subject not found"));
-            return;
-        }
+    private void addToLibrary(HttpExchange ex, String token) throws IOException, Refused {
+        DecodedJWT jwt = verify(token, null);
+        JsonObject acc = account(jwt.getClaim("uid").asString());
+        String subjectId = jwt.getClaim("subject_id").asString();
+        if (subject(subjectId) == null) throw new Refused("Subject not found");
         if (!acc.has("library")) acc.add("library", new JsonArray());
         JsonArray library = acc.getAsJsonArray("library");
         for (JsonElement e : library) {
-            if (e.getAsString().equals(subjectId)) {
-                send(ex, 200, error("Already in your library"));
-                return;
-            }
+            if (e.getAsString().equals(subjectId)) throw new Refused("Already in your library");
         }
         library.add(subjectId);
         send(ex, 200, new JsonObject());
     }
 
-    private void lessons(HttpExchange ex, String token) throws IOException {
-        JsonObject acc = accountOf(ex, token);
-        if (acc == null) return;
-        JsonObject subject = subject(JWT.decode(token).getClaim("subject_id").asString());
-        if (subject == null) {
-            send(ex, 200, error("Subject not found"));
-            return;
-        }
+    private void lessons(HttpExchange ex, String token) throws IOException, Refused {
+        DecodedJWT jwt = verify(token, null);
+        JsonObject acc = account(jwt.getClaim("uid").asString());
+        JsonObject subject = subject(jwt.getClaim("subject_id").asString());
+        if (subject == null) throw new Refused("Subject not found");
         boolean free;
         try {
             free = Long.parseLong(str(acc, "validity")) < System.currentTimeMillis();
@@ -257,20 +239,26 @@ public final class PortalServer {
 
     // ---- tokens and data ----
 
-    /** Why the token is refused, or null when it is signed with the secret, names our client and (if given) the uid. */
-    private String refusal(String token, String pathUid) {
-        if (token == null || token.isEmpty()) return "Missing token";
+    /** The token, signed with the secret, naming our client and (if given) the uid; else refused. */
+    private DecodedJWT verify(String token, String pathUid) throws Refused {
+        if (token == null || token.isEmpty()) throw new Refused("Missing token");
         DecodedJWT jwt;
         try {
             jwt = JWT.require(Algorithm.HMAC256(str(data, "secret"))).acceptLeeway(60).build().verify(token);
         } catch (JWTVerificationException e) {
-            return "Invalid token";
+            throw new Refused("Invalid token");
         }
-        if (!str(data, "client_id").equals(jwt.getClaim("client_id").asString())) return "Invalid client";
+        if (!str(data, "client_id").equals(jwt.getClaim("client_id").asString())) throw new Refused("Invalid client");
         String uid = jwt.getClaim("uid").asString();
-        if (uid == null || uid.isEmpty()) return "Invalid token";
-        if (pathUid != null && !pathUid.equals(uid)) return "Token does not match account";
-        return null;
+        if (uid == null || uid.isEmpty()) throw new Refused("Invalid token");
+        if (pathUid != null && !pathUid.equals(uid)) throw new Refused("Token does not match account");
+        return jwt;
+    }
+
+    private JsonObject account(String uid) throws Refused {
+        JsonObject acc = accounts().getAsJsonObject(uid);
+        if (acc == null) throw new Refused("Account not found");
+        return acc;
     }
 
     private JsonObject accounts() {
