@@ -401,7 +401,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                     .title("Your mobile number")
                     .inputType(InputType.TYPE_CLASS_NUMBER)
                     .positiveText("update")
-                    .inputRange(0, 10)
+                    .inputMaxLength(10)
                     .input("Mobile number", "", new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -685,7 +685,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                             .title("Edit Mobile Number")
                             .inputType(InputType.TYPE_CLASS_NUMBER)
                             .positiveText("update")
-                            .inputRange(0, 10)
+                            .inputMaxLength(10)
                             .input("Mobile Number", getMobileNumber, new MaterialDialog.InputCallback() {
                                 @Override
                                 public void onInput(MaterialDialog dialog, CharSequence input) {

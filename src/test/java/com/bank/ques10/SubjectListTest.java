@@ -110,7 +110,7 @@ public class SubjectListTest {
     private static void pick(View field, int which) {
         field.performClick();
         MaterialDialog list = (MaterialDialog) ShadowDialog.getLatestDialog();
-        list.onItemSelected(list, field, which, list.getItems().get(which), false);
+        list.onItemClick(list.getListView(), field, which, which);
     }
 
     @Test
