@@ -223,12 +223,13 @@ public class AnswerList extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             Intent upIntent = NavUtils.getParentActivityIntent(this);
             // CLEAR_TOP reuses the parent already on the back stack instead of stacking a new
             // copy.
             upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             NavUtils.navigateUpTo(this, upIntent);
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }

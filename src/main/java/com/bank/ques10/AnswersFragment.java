@@ -47,10 +47,15 @@ public class AnswersFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.answers_fragment_page, container, false);
-        // Only id is saved, so after recreation title, desc, info and answer are not restored.
+        // After recreation the page is rebuilt from what onSaveInstanceState kept.
         if(savedInstanceState!=null && id==null){
             if (savedInstanceState.containsKey(BUNDLE_ASSET)){
                 id = savedInstanceState.getString(BUNDLE_ASSET);
+                position = savedInstanceState.getInt("position");
+                title = savedInstanceState.getString("title");
+                desc = savedInstanceState.getString("desc");
+                info = savedInstanceState.getString("info");
+                answer = savedInstanceState.getString("answer");
             }
 
         }
@@ -78,9 +83,14 @@ public class AnswersFragment extends Fragment {
         super.onSaveInstanceState(outState);
 
         View view = getView();
-        // id is written only while the fragment has a view.
+        // The page is written only while the fragment has a view.
         if (view!=null) {
             outState.putString(BUNDLE_ASSET, id);
+            outState.putInt("position", position);
+            outState.putString("title", title);
+            outState.putString("desc", desc);
+            outState.putString("info", info);
+            outState.putString("answer", answer);
         }
     }
 }

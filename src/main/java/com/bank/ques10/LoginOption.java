@@ -13,7 +13,7 @@ import com.google.firebase.auth.FirebaseAuth;
  */
 public class LoginOption extends AppCompatActivity {
 
-    static final String LOGIN_URL = "http://www.studyportal.example/accounts/login/?next=/accounts/login/firebase&client=app";
+    static final String LOGIN_URL = "https://www.studyportal.example/accounts/login/?next=/accounts/login/firebase&client=app";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
@@ -137,11 +138,11 @@ public class LoginWebViewActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle presses on the action bar menu items
         switch (item.getItemId()) {
-            case R.id.home:
+            case android.R.id.home:
                 Intent upIntent = NavUtils.getParentActivityIntent(this);
                 upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 NavUtils.navigateUpTo(this, upIntent);
-                break;
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -186,7 +187,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
                 web.loadUrl(url);
                 googleLoaded = true;
             }
-            if(url.contentEquals("http://www.studyportal.example/accounts/login/?next=/accounts/login/firebase&client=app")){
+            if(url.contentEquals("https://www.studyportal.example/accounts/login/?next=/accounts/login/firebase&client=app")){
                 String emailId = EasyPreference.with(LoginWebViewActivity.this).getString("EMAIL_FOR_EDITTEXT","");
                 // Escape the value for use inside a single-quoted JavaScript string
                 emailId = emailId.replace("\\", "\\\\").replace("'", "\\'")
@@ -204,10 +205,10 @@ public class LoginWebViewActivity extends AppCompatActivity {
                 }
             }
 
-            if (url.contains("http://www.studyportal.example/accounts/login/firebase/")) {
+            if (url.contains("https://www.studyportal.example/accounts/login/firebase/")) {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.getCookie(url);
-                String fjwt = getCookie("http://www.studyportal.example/accounts/login/firebase/", "fjwt");
+                String fjwt = getCookie("https://www.studyportal.example/accounts/login/firebase/", "fjwt");
                 if(fjwt != null) {
                     mAuth.signInWithCustomToken(fjwt).addOnCompleteListener(LoginWebViewActivity.this, new OnCompleteListener<AuthResult>() {
                         @Override
@@ -228,8 +229,16 @@ public class LoginWebViewActivity extends AppCompatActivity {
                                             }if (snapshot.child("deviceId").exists()) {
                                                     String getDeviceId = snapshot.child("deviceId").getValue().toString();
                                                     final TelephonyManager tm = (TelephonyManager) LoginWebViewActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
-                                                    deviceId = tm.getDeviceId();
-                                                    if(!deviceId.contentEquals(getDeviceId)){
+                                                    try {
+                                                        deviceId = tm.getDeviceId();
+                                                    } catch (SecurityException e) {
+                                                        deviceId = null;
+                                                    }
+                                                    // Without a telephony id the platform's own device id stands in.
+                                                    if (deviceId == null) {
+                                                        deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                                                    }
+                                                    if(!getDeviceId.equals(deviceId)){
                                                         new MaterialDialog.Builder(LoginWebViewActivity.this)
                                                                 .title("Multiple Login found")
                                                                 .content("You seem to have Logged in on multiple devices, Would you like to continue here?")
@@ -328,7 +337,10 @@ public class LoginWebViewActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.dismiss();
+                FirebaseAuth.getInstance().signOut();
+                tinydb.clear();
+                notifailure("Error",databaseError.getMessage().toString());
             }
         });
     }

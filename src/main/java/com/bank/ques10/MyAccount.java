@@ -98,6 +98,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
     ArrayList<String> days = new ArrayList<>();
     int total = 0, disountTotal = 0;
     ProgressDialog progressDialog;
+    CountDownTimer timer;
     String EMAIL = "none", MOBILE_NO = "none", phone_no = "";
     private String coupon_key, coupon_code, coupon_value, coupon_validity, coupon_quantity, coupon_used_counter;
     private ArrayList<String> coupon_user_id = new ArrayList<>();
@@ -528,7 +529,10 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                     tvDaysRemaining.setTextColor(getResources().getColor(R.color.darkRed));
                 }
                 if (daysElapsed < 1) {
-                    new CountDownTimer(Long.valueOf(tinydb.getString("VALIDITY")) - Utils.getCurrentTimeInLong(), 1000) {
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    timer = new CountDownTimer(Long.valueOf(tinydb.getString("VALIDITY")) - Utils.getCurrentTimeInLong(), 1000) {
                         public void onTick(long millisUntilFinished) {
                             String time = String.format("%02d:%02d:%02d",
                                     TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
@@ -574,10 +578,11 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             Intent i = NavUtils.getParentActivityIntent(this);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             NavUtils.navigateUpTo(MyAccount.this, i);
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -762,7 +767,8 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            progressDialog.dismiss();
+                            makeToast("Error, Please try later!");
                         }
                     });
                 }
@@ -941,6 +947,14 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(layout);
         toast.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

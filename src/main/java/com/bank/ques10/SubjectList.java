@@ -512,11 +512,12 @@ public class SubjectList extends AppCompatActivity {
 
         int id = item.getItemId();
 
-        // These checks are independent, and the item is always passed on to super afterwards.
-        if(id == R.id.home) {
+        // Home is handled here, so super doesn't navigate up a second time; other items go on to super.
+        if(id == android.R.id.home) {
             Intent intent = NavUtils.getParentActivityIntent(this);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             NavUtils.navigateUpTo(this, intent);
+            return true;
         }
 
         if(id == R.id.filter) {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J8 reading answers, opened from a subject's lessons as the app does for a free account. */
@@ -65,6 +66,16 @@ public class AnswerListTest {
         assertEquals(View.GONE, shown.tvInfo.getVisibility());
         assertEquals("5 marks", page(answers, 1).tvInfo.getText().toString());
         assertEquals(View.VISIBLE, page(answers, 1).tvInfo.getVisibility());
+    }
+
+    @Test
+    public void pagesComeBackWhenTheScreenIsRecreated() {
+        Intent intent = SubjectListTest.question(SubjectListTest.preview(SubjectListTest.open(4), 0, 2), 1, 1);
+        ActivityController<AnswerList> screen = Robolectric.buildActivity(AnswerList.class, intent).setup();
+        TestHost.idle();
+        screen.recreate();
+        TestHost.idle();
+        assertTrue(shadowOf(page(screen.get(), 2).mvTitle).getLastLoadDataWithBaseURL().data.contains("<h3>2. Balanced brackets</h3>"));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class LaunchTest {
         launcher.findViewById(R.id.bLogin).performClick();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(LoginWebViewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://www.studyportal.example/accounts/login/?next=/accounts/login/firebase&client=app", next.getStringExtra("KEY"));
+        assertEquals("https://www.studyportal.example/accounts/login/?next=/accounts/login/firebase&client=app", next.getStringExtra("KEY"));
     }
 
     @Test

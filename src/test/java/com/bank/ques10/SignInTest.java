@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    static final String FIREBASE_PAGE = "http://www.studyportal.example/accounts/login/firebase/";
+    static final String FIREBASE_PAGE = "https://www.studyportal.example/accounts/login/firebase/";
     Application app;
     TinyDB tinydb;
 
@@ -87,6 +88,16 @@ public class SignInTest {
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         TestHost.waitUntil(() -> MainActivity.class.getName().equals(LaunchTest.next(login)));
         assertEquals("device-2", TestHost.valueAt("USERS_V2/user1/deviceId"));
+    }
+
+    @Test
+    public void withoutATelephonyIdThePlatformIdStandsIn() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "tablet-1");
+        LoginWebViewActivity login = finishLogin(TestHost.customToken("user1"), null);
+        TestHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        TestHost.waitUntil(() -> MainActivity.class.getName().equals(LaunchTest.next(login)));
+        assertEquals("tablet-1", TestHost.valueAt("USERS_V2/user1/deviceId"));
     }
 
     @Test
