@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 reading answers, opened from a subject's lessons as the app does for a free account. */
+/** Reading answers, opened from a subject's lessons as the app does for a free account. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerListTest {
 

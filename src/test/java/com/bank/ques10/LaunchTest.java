@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 start and J3 home. */
+/** Start and home. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import payment.PaymentGateway;
 
-/** J9 account view, J10 edits, J11 upgrade and payment, J12 links and J13 log out. */
+/** Account view, edits, upgrade and payment, links and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountTest {
 

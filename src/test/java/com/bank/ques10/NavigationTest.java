@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J14 Up and back on every screen, with the transitions of going back. */
+/** Up and back on every screen, with the transitions of going back. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 sign in through the portal's pages, with its error paths. */
+/** Sign in through the portal's pages, with its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

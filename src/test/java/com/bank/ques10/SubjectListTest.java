@@ -26,7 +26,7 @@ import java.util.Arrays;
 
 import portal.PortalServer;
 
-/** J4 subjects, J5 filter, J6 add to library and J7 preview, against the portal's stand-in. */
+/** Subjects, filter, add to library and preview, against the portal's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectListTest {
 
