@@ -198,7 +198,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
                         "    $('#id_login').val('');$('#id_login').focus()\n" +
                         "}";
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     web.evaluateJavascript(scriptCode, null);
                 } else {
                     web.loadUrl("javascript:" + scriptCode);
@@ -378,7 +378,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
 
 
     private void logOut(){
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
