@@ -47,7 +47,6 @@ import com.google.gson.JsonObject;
 import com.iamhabib.easy_preference.EasyPreference;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.ldoublem.loadingviewlib.view.LVCircularZoom;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -282,7 +281,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
                                         progressDialog.dismiss();
                                         FirebaseAuth.getInstance().signOut();
                                         tinydb.clear();
-                                        notifailure("Error",databaseError.getMessage().toString());
+                                        notifailure("Error",databaseError.getMessage());
                                     }
                                 });
                             }else{
@@ -340,17 +339,17 @@ public class LoginWebViewActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 FirebaseAuth.getInstance().signOut();
                 tinydb.clear();
-                notifailure("Error",databaseError.getMessage().toString());
+                notifailure("Error",databaseError.getMessage());
             }
         });
     }
 
     private void getAccountDetails(){
-        Builders.Any.U response = Ion.with(LoginWebViewActivity.this)
+        Ion.with(LoginWebViewActivity.this)
                 .load(getResources().getString(R.string.api_get_account_details).concat("/").concat(user.getUid()).concat("/"))
                 .setBodyParameter("data",
-                        Utils.createJWT(user.getUid(), getResources().getString(R.string.client_id), tinydb.getString("SECRET")));
-        response.asJsonObject()
+                        Utils.createJWT(user.getUid(), getResources().getString(R.string.client_id), tinydb.getString("SECRET")))
+                .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {

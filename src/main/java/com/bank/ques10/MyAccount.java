@@ -315,7 +315,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                 llPayment.setVisibility(View.VISIBLE);
                 if (snapshot.exists()) {
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
-                        coupon_key = dataSnapshot.getKey().toString();
+                        coupon_key = dataSnapshot.getKey();
                         coupon_code = dataSnapshot.child("code").getValue().toString();
                         coupon_value = dataSnapshot.child("value").getValue().toString();
                         coupon_validity = dataSnapshot.child("validity").getValue().toString();
@@ -365,7 +365,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
             public void onCancelled(DatabaseError databaseError) {
                 pbPromo.setVisibility(View.GONE);
                 bPromo.setVisibility(View.VISIBLE);
-                makeToast(databaseError.getMessage().toString());
+                makeToast(databaseError.getMessage());
             }
         });
     }

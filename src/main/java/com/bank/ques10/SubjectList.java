@@ -682,10 +682,8 @@ public class SubjectList extends AppCompatActivity {
                     .cacheInMemory(true)
                     .cacheOnDisk(true);
 
-            Integer col = getResources().getColor(R.color.black_20);
-
             // The image is drawn as a circle with a 3 px border in black_20.
-            DisplayImageOptions options = builder.displayer(new CircleBitmapDisplayer(col, 3))
+            DisplayImageOptions options = builder.displayer(new CircleBitmapDisplayer(getResources().getColor(R.color.black_20), 3))
                     .considerExifParams(true)
                     .build();
 
