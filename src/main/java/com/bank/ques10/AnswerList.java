@@ -193,9 +193,9 @@ public class AnswerList extends AppCompatActivity {
         public Fragment getItem(int position) {
             // Data is handed over through setAsset, not fragment arguments. Only what
             // AnswersFragment saves itself survives recreation.
-            AnswersFragment Fragment = new AnswersFragment();
-            Fragment.setAsset(position, question_id.get(position),question_seq.get(position),question_title.get(position),question_desc.get(position),question_info.get(position),question_answer.get(position));
-            return Fragment;
+            AnswersFragment fragment = new AnswersFragment();
+            fragment.setAsset(position, question_id.get(position),question_seq.get(position),question_title.get(position),question_desc.get(position),question_info.get(position),question_answer.get(position));
+            return fragment;
         }
 
         @Override

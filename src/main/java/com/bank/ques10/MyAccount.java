@@ -511,7 +511,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
         }
         shimmer = new Shimmer().setDuration(2000).setStartDelay(100);
         if (!tinydb.getString("VALIDITY").isEmpty()) {
-            final Long daysElapsed = TimeUnit.DAYS.convert(Long.valueOf(tinydb.getString("VALIDITY")) - Utils.getCurrentTimeInLong(), TimeUnit.MILLISECONDS);
+            final Long daysRemaining = TimeUnit.DAYS.convert(Long.valueOf(tinydb.getString("VALIDITY")) - Utils.getCurrentTimeInLong(), TimeUnit.MILLISECONDS);
             if (Long.valueOf(tinydb.getString("VALIDITY")) - Utils.getCurrentTimeInLong() < 0) {
                 freeAccount();
             } else {
@@ -524,11 +524,11 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                 buyCedits.setText("      Extend Validity      ");
                 shimmer.start(tvPlan);
                 tvValidTill.setText("valid till " + Utils.convertMilisecondTimeToDate(Long.valueOf(tinydb.getString("VALIDITY"))));
-                tvDaysRemaining.setText("(" + String.valueOf(daysElapsed) + " days remaining)");
-                if (daysElapsed < 5) {
+                tvDaysRemaining.setText("(" + String.valueOf(daysRemaining) + " days remaining)");
+                if (daysRemaining < 5) {
                     tvDaysRemaining.setTextColor(getResources().getColor(R.color.darkRed));
                 }
-                if (daysElapsed < 1) {
+                if (daysRemaining < 1) {
                     if (timer != null) {
                         timer.cancel();
                     }

@@ -647,15 +647,15 @@ public class SubjectList extends AppCompatActivity {
          */
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            SubjectList.MyBaseAdapter.ViewHolder viewHolder;
+            ViewHolder viewHolder;
 
             if(convertView == null){
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_of_subject_list, parent, false);
-                viewHolder = new SubjectList.MyBaseAdapter.ViewHolder(convertView);
+                viewHolder = new ViewHolder(convertView);
 
 
             }else{
-                viewHolder = (SubjectList.MyBaseAdapter.ViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
 
             viewHolder.tvTitle.setText(title.get(position));
