@@ -205,8 +205,6 @@ public class LoginWebViewActivity extends AppCompatActivity {
             }
 
             if (url.contains("https://www.studyportal.example/accounts/login/firebase/")) {
-                CookieManager cookieManager = CookieManager.getInstance();
-                cookieManager.getCookie(url);
                 String fjwt = getCookie("https://www.studyportal.example/accounts/login/firebase/", "fjwt");
                 if(fjwt != null) {
                     mAuth.signInWithCustomToken(fjwt).addOnCompleteListener(LoginWebViewActivity.this, new OnCompleteListener<AuthResult>() {

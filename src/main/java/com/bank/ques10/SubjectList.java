@@ -92,8 +92,6 @@ public class SubjectList extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Bundle bundle = getIntent().getExtras();
-
         lv = (ListView) findViewById(R.id.lv);
         dotloader = (DotLoader) findViewById(R.id.dot_loader);
         dotloader.initAnimation();
