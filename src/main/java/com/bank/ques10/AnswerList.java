@@ -20,7 +20,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -68,7 +67,7 @@ public class AnswerList extends AppCompatActivity {
 
         ref= FirebaseDatabase.getInstance().getReference();
         authUser=FirebaseAuth.getInstance();
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -90,8 +89,8 @@ public class AnswerList extends AppCompatActivity {
         // Starts at "1" whatever the start position; onPageSelected rewrites it when the pager
         // jumps to a later page.
         getSupportActionBar().setSubtitle("1 of "+question_id.size()+" questions");
-        bLeft = (Button) findViewById(R.id.ibLeft);
-        bRight = (Button) findViewById(R.id.ibRight);
+        bLeft = findViewById(R.id.ibLeft);
+        bRight = findViewById(R.id.ibRight);
         BounceView.addAnimTo(bLeft);
         BounceView.addAnimTo(bRight);
         bLeft.setVisibility(View.VISIBLE);
@@ -106,7 +105,7 @@ public class AnswerList extends AppCompatActivity {
         }
 
         PagerAdapter pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
-        page = (ViewPager) findViewById(R.id.pager);
+        page = findViewById(R.id.pager);
         page.setAdapter(pagerAdapter);
 
         // Registered before setCurrentItem below, so the jump to the start page also updates the
@@ -240,8 +239,8 @@ public class AnswerList extends AppCompatActivity {
     public void makeToast(String string) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast,
-                (ViewGroup) findViewById(R.id.toast_layout_root));
-        TextView text = (TextView) layout.findViewById(R.id.textViewtoast);
+                findViewById(R.id.toast_layout_root));
+        TextView text = layout.findViewById(R.id.textViewtoast);
         text.setText(string);
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.BOTTOM, 0, 100);

@@ -61,8 +61,8 @@ public class AnswersFragment extends Fragment {
         }
         // With no id the page stays blank.
         if(id!=null){
-            tvInfo = (TextView) rootView.findViewById(R.id.tvInfo);
-            mvTitle = (MarkdownView) rootView.findViewById(R.id.markdown_viewTitle);
+            tvInfo = rootView.findViewById(R.id.tvInfo);
+            mvTitle = rootView.findViewById(R.id.markdown_viewTitle);
             mvTitle.addStyleSheet(mStyle);
             // Every "{" gets a backslash so it reaches the renderer escaped. Page index 0 with
             // title "Loans" starts with "### 1. Loans".

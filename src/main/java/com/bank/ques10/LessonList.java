@@ -49,7 +49,7 @@ public class LessonList extends AppCompatActivity {
         setContentView(R.layout.activity_lesson_list);
         tinydb = new TinyDB(getApplicationContext());
         authUser = FirebaseAuth.getInstance();
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -59,7 +59,7 @@ public class LessonList extends AppCompatActivity {
             subjectId = extras.getString("ID");
             getSupportActionBar().setTitle(extras.getString("TITLE"));
         }
-        elvLessons = (ExpandableListView) findViewById(R.id.elvLessons);
+        elvLessons = findViewById(R.id.elvLessons);
         elvLessons.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {

@@ -20,7 +20,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebChromeClient;
@@ -87,7 +86,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view_login);
         tinydb = new TinyDB(getApplicationContext());
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         mAuth = FirebaseAuth.getInstance();
         ref= FirebaseDatabase.getInstance().getReference();
@@ -98,9 +97,9 @@ public class LoginWebViewActivity extends AppCompatActivity {
             url = extras.getString("KEY");
             setTitle(extras.getString("TITLE"));
         }
-        web = (WebView) findViewById(R.id.webview);
-        llLoadingView = (LinearLayout) findViewById(R.id.llLoadingView);
-        lvAnim = (LVCircularZoom) findViewById(R.id.lv_anim);
+        web = findViewById(R.id.webview);
+        llLoadingView = findViewById(R.id.llLoadingView);
+        lvAnim = findViewById(R.id.lv_anim);
         lvAnim.setViewColor(getResources().getColor(R.color.white));
         web.setWebViewClient(new ourViewClient());
         web.getSettings().setBuiltInZoomControls(false);
@@ -148,8 +147,8 @@ public class LoginWebViewActivity extends AppCompatActivity {
 
     public void makeToast(String string, Boolean isbottom) {
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast, (ViewGroup) findViewById(R.id.toast_layout_root));
-        TextView text = (TextView) layout.findViewById(R.id.textViewtoast);
+        View layout = inflater.inflate(R.layout.toast, findViewById(R.id.toast_layout_root));
+        TextView text = layout.findViewById(R.id.textViewtoast);
         text.setText(string);
         Toast toast = new Toast(getApplicationContext());
         if (isbottom) {

@@ -23,7 +23,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -213,11 +212,11 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                 .title("Upgrade Validity")
                 .customView(R.layout.dialog_upgrade_validity, true)
                 .build();
-        plan = (RadioGroup) dialog.getCustomView().findViewById(R.id.plan);
-        rbPlan1 = (RadioButton) dialog.getCustomView().findViewById(R.id.rbPlan1);
-        rbPlan2 = (RadioButton) dialog.getCustomView().findViewById(R.id.rbPlan2);
-        rbPlan3 = (RadioButton) dialog.getCustomView().findViewById(R.id.rbPlan3);
-        rbPlan4 = (RadioButton) dialog.getCustomView().findViewById(R.id.rbPlan4);
+        plan = dialog.getCustomView().findViewById(R.id.plan);
+        rbPlan1 = dialog.getCustomView().findViewById(R.id.rbPlan1);
+        rbPlan2 = dialog.getCustomView().findViewById(R.id.rbPlan2);
+        rbPlan3 = dialog.getCustomView().findViewById(R.id.rbPlan3);
+        rbPlan4 = dialog.getCustomView().findViewById(R.id.rbPlan4);
 
         if (!cost.isEmpty()) {
             rbPlan1.setText("Rs " + cost.get(0) + " for " + days.get(0) + " days");
@@ -249,15 +248,15 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
             }
 
         });
-        llPromo = (LinearLayout) dialog.getCustomView().findViewById(R.id.llPromo);
-        etPromo = (EditText) dialog.getCustomView().findViewById(R.id.etPromo);
-        tvPromo = (TextView) dialog.getCustomView().findViewById(R.id.tvPromo);
-        bPromo = (Button) dialog.getCustomView().findViewById(R.id.bPromo);
-        pbPromo = (ProgressBar) dialog.getCustomView().findViewById(R.id.pbPromo);
-        tvTotal = (TextView) dialog.getCustomView().findViewById(R.id.tvTotal);
-        tvDiscountTotal = (TextView) dialog.getCustomView().findViewById(R.id.tvDiscountTotal);
-        makePayment = (Button) dialog.getCustomView().findViewById(R.id.bMakePayment);
-        llPayment = (LinearLayout) dialog.getCustomView().findViewById(R.id.llpayment);
+        llPromo = dialog.getCustomView().findViewById(R.id.llPromo);
+        etPromo = dialog.getCustomView().findViewById(R.id.etPromo);
+        tvPromo = dialog.getCustomView().findViewById(R.id.tvPromo);
+        bPromo = dialog.getCustomView().findViewById(R.id.bPromo);
+        pbPromo = dialog.getCustomView().findViewById(R.id.pbPromo);
+        tvTotal = dialog.getCustomView().findViewById(R.id.tvTotal);
+        tvDiscountTotal = dialog.getCustomView().findViewById(R.id.tvDiscountTotal);
+        makePayment = dialog.getCustomView().findViewById(R.id.bMakePayment);
+        llPayment = dialog.getCustomView().findViewById(R.id.llpayment);
         tvTotal.setText("₹ " + String.valueOf(total));
 
         bPromo.setOnClickListener(new View.OnClickListener() {
@@ -454,31 +453,31 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
     }
 
     private void updateView() {
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        tvNo = (TextView) findViewById(R.id.tvNo);
+        tvNo = findViewById(R.id.tvNo);
         tvNo.setText(tinydb.getString("CONTACT_NO"));
-        ivProfile = (ImageView) findViewById(R.id.ivProfile);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mailq10 = (ImageButton) findViewById(R.id.ibmail_q10);
-        fbq10 = (ImageButton) findViewById(R.id.ibfb_q10);
-        websiteq10 = (ImageButton) findViewById(R.id.ibwebsite_q10);
-        whatsapp = (ImageButton) findViewById(R.id.ibWhatsapp);
+        ivProfile = findViewById(R.id.ivProfile);
+        progressBar = findViewById(R.id.progressBar);
+        mailq10 = findViewById(R.id.ibmail_q10);
+        fbq10 = findViewById(R.id.ibfb_q10);
+        websiteq10 = findViewById(R.id.ibwebsite_q10);
+        whatsapp = findViewById(R.id.ibWhatsapp);
         mailq10.setOnClickListener(this);
         fbq10.setOnClickListener(this);
         websiteq10.setOnClickListener(this);
         whatsapp.setOnClickListener(this);
         tvNo.setOnClickListener(this);
-        tvShare = (TextView) findViewById(R.id.tvShare);
-        tvfName = (TextView) findViewById(R.id.tvFname);
-        tvMobileNo = (TextView) findViewById(R.id.tvMobileNo);
-        tvemail = (TextView) findViewById(R.id.tvEmail);
-        tvPlan = (ShimmerTextView) findViewById(R.id.tvPlan);
-        tvValidTill = (TextView) findViewById(R.id.tvValidTill);
-        tvDaysRemaining = (TextView) findViewById(R.id.tvDaysRemaining);
-        buyCedits = (LiveButton) findViewById(R.id.ibBuyCredits);
+        tvShare = findViewById(R.id.tvShare);
+        tvfName = findViewById(R.id.tvFname);
+        tvMobileNo = findViewById(R.id.tvMobileNo);
+        tvemail = findViewById(R.id.tvEmail);
+        tvPlan = findViewById(R.id.tvPlan);
+        tvValidTill = findViewById(R.id.tvValidTill);
+        tvDaysRemaining = findViewById(R.id.tvDaysRemaining);
+        buyCedits = findViewById(R.id.ibBuyCredits);
       String mess = "Share your code <b>"+tinydb.getString("COUPON_CODE")+"</b> to get FREE validity";
       tvShare.setText(Html.fromHtml(mess));
 
@@ -590,8 +589,8 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
     public void makeToast(String string, Boolean isbottom) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast,
-                (ViewGroup) findViewById(R.id.toast_layout_root));
-        TextView text = (TextView) layout.findViewById(R.id.textViewtoast);
+                findViewById(R.id.toast_layout_root));
+        TextView text = layout.findViewById(R.id.textViewtoast);
         text.setText(string);
         Toast toast = new Toast(getApplicationContext());
         if (isbottom)
@@ -939,8 +938,8 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
     public void makeToast(String string) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast,
-                (ViewGroup) findViewById(R.id.toast_layout_root));
-        TextView text = (TextView) layout.findViewById(R.id.textViewtoast);
+                findViewById(R.id.toast_layout_root));
+        TextView text = layout.findViewById(R.id.textViewtoast);
         text.setText(string);
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.BOTTOM, 0, 100);

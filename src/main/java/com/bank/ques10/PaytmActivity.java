@@ -35,7 +35,7 @@ public class PaytmActivity extends AppCompatActivity {
         setContentView(R.layout.activity_paytm);
         tinydb = new TinyDB(getApplicationContext());
         ref = FirebaseDatabase.getInstance().getReference();
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -86,14 +86,14 @@ public class SubjectList extends AppCompatActivity {
         ref = FirebaseDatabase.getInstance().getReference();
         authUser = FirebaseAuth.getInstance();
         
-        toolbar = (Toolbar) this.findViewById(R.id.app_bar);
+        toolbar = this.findViewById(R.id.app_bar);
         this.setSupportActionBar(toolbar);
 
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        lv = (ListView) findViewById(R.id.lv);
-        dotloader = (DotLoader) findViewById(R.id.dot_loader);
+        lv = findViewById(R.id.lv);
+        dotloader = findViewById(R.id.dot_loader);
         dotloader.initAnimation();
 
         initDialog();
@@ -182,13 +182,13 @@ public class SubjectList extends AppCompatActivity {
                     })
                 .build();
 
-        rlUniversity = (LinearLayout) dialog.getCustomView().findViewById(R.id.llUniversity);
-        rlBranch = (LinearLayout) dialog.getCustomView().findViewById(R.id.llBranch);
-        rlSemester = (LinearLayout) dialog.getCustomView().findViewById(R.id.llSemester);
+        rlUniversity = dialog.getCustomView().findViewById(R.id.llUniversity);
+        rlBranch = dialog.getCustomView().findViewById(R.id.llBranch);
+        rlSemester = dialog.getCustomView().findViewById(R.id.llSemester);
 
-        tvUniversity = (TextView) dialog.getCustomView().findViewById(R.id.tvUniversity);
-        tvBranch = (TextView) dialog.getCustomView().findViewById(R.id.tvBranch);
-        tvSemester = (TextView) dialog.getCustomView().findViewById(R.id.tvSemester);
+        tvUniversity = dialog.getCustomView().findViewById(R.id.tvUniversity);
+        tvBranch = dialog.getCustomView().findViewById(R.id.tvBranch);
+        tvSemester = dialog.getCustomView().findViewById(R.id.tvSemester);
 
         // "..." marks an unset field. The Update button checks for this exact text, so the two
         // must change together.
@@ -565,9 +565,9 @@ public class SubjectList extends AppCompatActivity {
     public void makeToast(String string){
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast,
-                (ViewGroup) findViewById(R.id.toast_layout_root));
+                findViewById(R.id.toast_layout_root));
 
-        TextView text = (TextView) layout.findViewById(R.id.textViewtoast);
+        TextView text = layout.findViewById(R.id.textViewtoast);
         text.setText(string);
 
         Toast toast = new Toast(getApplicationContext());
@@ -753,12 +753,12 @@ public class SubjectList extends AppCompatActivity {
             ImageView logo;
 
             ViewHolder(View v) {
-                tvTitle = (TextView) v.findViewById(R.id.tvTitle);
-                tvAuthor = (TextView) v.findViewById(R.id.tvAuthor);
-                tvIntro = (TextView) v.findViewById(R.id.tvIntroduction);
-                logo = (ImageView) v.findViewById(R.id.ivLogo);
-                bAddtoShelf = (Button) v.findViewById(R.id.bAddToshelf);
-                bPreview = (Button) v.findViewById(R.id.bPreview);
+                tvTitle = v.findViewById(R.id.tvTitle);
+                tvAuthor = v.findViewById(R.id.tvAuthor);
+                tvIntro = v.findViewById(R.id.tvIntroduction);
+                logo = v.findViewById(R.id.ivLogo);
+                bAddtoShelf = v.findViewById(R.id.bAddToshelf);
+                bPreview = v.findViewById(R.id.bPreview);
                 v.setTag(this);
             }
 
